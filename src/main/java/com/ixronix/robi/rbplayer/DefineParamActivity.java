@@ -313,12 +313,11 @@ public class DefineParamActivity extends Activity {
 	    File[] files = getExternalFilesDirs(null);
 	    for (int i=0; i<files.length; i++) {
 	    	// strip the app-specific "/Android/data/<package>/files" suffix to get the storage root
-	    	if (files[i].getAbsolutePath().toString().length() > 40) {
-	    		// For this package the suffix "/Android/data/com.ixronix.robi.rbplayer/files" is 41
-	    		// characters long. For example,
-	    		// "/storage/emulated/0/Android/data/com.ixronix.robi.rbplayer/files" becomes
-	    		// "/storage/emulated/0". Renaming the package changes that count.
-	    		list.add(files[i].getAbsolutePath().substring(0, files[i].getAbsolutePath().toString().length() - 41));
+	    	int len = files[i].getAbsolutePath().indexOf("/Android/data/");
+	    	if (len > 0) {
+	    		// For example, "/storage/emulated/0/Android/data/com.ixronix.robi.rbplayer/files"
+	    		// becomes "/storage/emulated/0".
+	    		list.add(files[i].getAbsolutePath().substring(0, len));
 	    	}
 	    }
 	    return list;

@@ -1458,14 +1458,12 @@ public class MainActivity extends Activity {
         File[] files = getExternalFilesDirs(null);
 		for( File file : files ){
 			String ssmm = file.getAbsolutePath().toString();
-			// "/Android/data/com.ixronix.robi.rbplayer/files" is exactly 41 characters, so this cut
-			// finds the storage root only while the package name stays the same.
-			int len = ssmm.length();
-            // アプリ固有フォルダ部分(41文字)を除いた位置に音声ファイルがあるか確認
-			if (len > 40) {
-				ss2 = new File(ssmm.substring(0, len - 41) + ((m_VoiceVersion & RB2_VOICE) != 0 ? NF_FOLDER : NINSHI_FOLDER) + VOICE_FILE);
+			int len = ssmm.indexOf("/Android/data/");
+            // アプリ固有フォルダ部分("/Android/data/"以降)を除いた位置に音声ファイルがあるか確認
+			if (len > 0) {
+				ss2 = new File(ssmm.substring(0, len) + ((m_VoiceVersion & RB2_VOICE) != 0 ? NF_FOLDER : NINSHI_FOLDER) + VOICE_FILE);
 				if (ss2.exists()) {
-					ss = file.getAbsolutePath().substring(0, len - 41);
+					ss = file.getAbsolutePath().substring(0, len);
 					break;
 				}
 			}
