@@ -1455,7 +1455,8 @@ public class NinshikiList
                 ((Button) m_Parent.findViewById(R.id.buttonStop)).setText(MainActivity.m_Individual ? R.string.text_send2 : R.string.text_param);
             }
         } else if (MainActivity.m_PlayMethod != 0) {
-            if ((m_PlayerType == 1) && !m_SpecialMode && (category == 10)) {
+            // プレイリスト一覧は順次再生でのみ自動再生 (ランダム再生はプレイリストを扱わない)
+            if ((m_PlayerType == 1) && !m_SpecialMode && (category == 10) && (MainActivity.m_PlayMethod == 2)) {
                 ((Button) m_Parent.findViewById(R.id.buttonPlay)).setText(MainActivity.m_FlashAir || MainActivity.m_Bluetooth || MainActivity.m_USB ? R.string.text_send : R.string.text_play);
             } else if (MainActivity.m_PlayMethod == 1) {
                 ((Button) m_Parent.findViewById(R.id.buttonPlay)).setText(R.string.text_sequential);
