@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * テストの端末側: データフォルダーと param.dat を用意し、MainActivity を利用者と同じように操作する。
@@ -46,6 +47,8 @@ public abstract class AppTestBase {
         MainActivity.m_VoiceVersion = 0;
         BluetoothRequest.m_BluetoothLeAdvertiser = null;
         m_Data = Environment.getExternalStorageDirectory();
+        // voiceフォルダーの音声ファイル (どれも1秒)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     // 設定画面が書くのと同じ param.dat (4バイト + データフォルダー)
@@ -65,6 +68,14 @@ public abstract class AppTestBase {
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), data);
         return f;
+    }
+
+    // 2秒の WAV ヘッダー: RIFFサイズ 352800 / 毎秒 176400 バイト。送る時間は 2 * 31 / 30 + 1 = 3秒
+    protected static byte[] wav() {
+        byte[] wav = new byte[44];
+        wav[4] = (byte) 0x20; wav[5] = (byte) 0x62; wav[6] = (byte) 0x05;
+        wav[28] = (byte) 0x10; wav[29] = (byte) 0xb1; wav[30] = (byte) 0x02;
+        return wav;
     }
 
     protected MainActivity start() {

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.bluetooth.BluetoothManager;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,6 +64,9 @@ public class BluetoothTest extends AppTestBase {
         wait(1);
         assertArrayEquals(KEEP_ALIVE, advertised());
         assertEquals(1, advertising());
+        // 生存情報のあとタイマーは止まる
+        wait(10);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 
         // 1000を超えるID: コマンド0x21、下3桁 + 0x481、パラメータ ID/1000-1
         click(R.id.radio2);
@@ -118,7 +123,6 @@ public class BluetoothTest extends AppTestBase {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         String voice = m_Data.getPath() + "/voice/NF/NF222.wav";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(2000, 0));
         param(0, 0x80 | 0x30, MainActivity.RB2_VOICE | 0x40);
         start();
         click(R.id.radio2);

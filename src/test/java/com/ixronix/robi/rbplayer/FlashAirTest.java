@@ -126,10 +126,7 @@ public class FlashAirTest extends AppTestBase {
         byte[] program = new byte[64];
         program[0] = 'R';
         file("voice/program/TEST.RM4", program);
-        // RIFFサイズ 352800 / 毎秒 176400 バイト = 2秒 → 2 * 31 / 30 + 1 = 3秒
-        byte[] wav = new byte[44];
-        wav[4] = (byte) 0x20; wav[5] = (byte) 0x62; wav[6] = (byte) 0x05;
-        wav[28] = (byte) 0x10; wav[29] = (byte) 0xb1; wav[30] = (byte) 0x02;
+        byte[] wav = wav();
         file("voice/program/TEST.wav", wav);
         param(0x80, 0x30, 0);
         start();

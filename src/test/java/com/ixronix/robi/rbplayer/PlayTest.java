@@ -32,10 +32,6 @@ public class PlayTest extends AppTestBase {
         assertEquals(path.substring(path.lastIndexOf('/') + 1), text(R.id.textName));
     }
 
-    private void voice(String path) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(m_Data.getPath() + path), new ShadowMediaPlayer.MediaInfo(1000, 0));
-    }
-
     // 設定画面で再生方法と間隔を選ぶ
     private void method(int method, int time) {
         click(R.id.buttonStop);
@@ -52,9 +48,6 @@ public class PlayTest extends AppTestBase {
 
     @Test
     public void chosenRowPlaysFromTheVoiceFolder() throws Exception {
-        voice("/voice/NF/NF160.wav");
-        voice("/voice/NF/NF161.wav");
-        voice("/voice/RV2_05.wav");
         localSecondRobot();
         radio(R.id.radio10);
         click(R.id.buttonPlay);
@@ -120,7 +113,7 @@ public class PlayTest extends AppTestBase {
 
     @Test
     public void playlistPlaysItsIdsInOrder() throws Exception {
-        file("voice/play_list/プレイリスト.txt", "# 最初の行は数字でないので読み飛ばす\n3\n12,-1\n99\n".getBytes("UTF-8"));
+        file("voice/play_list/プレイリスト.txt", "# 数字で始まらない行は読み飛ばす\n1: 3\n12,-1\n99\n".getBytes("UTF-8"));
         localSecondRobot();
         method(R.id.method2, R.id.time1);
         click(R.id.radio1);

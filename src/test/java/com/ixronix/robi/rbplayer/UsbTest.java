@@ -74,9 +74,7 @@ public class UsbTest extends AppTestBase {
         try (java.io.FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("remote.dat", 0)) {
             out.write(Uri.fromFile(remote).toString().getBytes());
         }
-        byte[] wav = new byte[44];
-        wav[4] = (byte) 0x20; wav[5] = (byte) 0x62; wav[6] = (byte) 0x05;
-        wav[28] = (byte) 0x10; wav[29] = (byte) 0xb1; wav[30] = (byte) 0x02;
+        byte[] wav = wav();
         file("voice/program/TEST.wav", wav);
         param(0, 0x30, 0x80);
         start();
