@@ -296,7 +296,7 @@ public class MainActivity extends Activity {
         m_Bluetooth = (ary[1] & 0x80) != 0;
         // The mask keeps the volume as a multiple of 4, from 0 to 124.
         m_InitVolume= (ary[1] & 0x7c);
-        m_VoiceVersion = (ary[2] & 0x3f);
+        m_VoiceVersion = (ary[2] & 0x1f);
         m_USB = (ary[2] & 0x80) != 0;
         m_ChairMode = (ary[0] & 0x20) != 0;
         m_ChangeRandom = (ary[0] & 0x10) != 0;

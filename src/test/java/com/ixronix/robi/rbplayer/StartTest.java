@@ -1,6 +1,7 @@
 package com.ixronix.robi.rbplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -61,5 +62,21 @@ public class StartTest extends AppTestBase {
         start();
         assertNull(dialog());
         assertEquals("再生", caption(R.id.buttonPlay));
+    }
+
+    @Test
+    public void syncOptionIsNotReadAsAVoiceVersion() throws Exception {
+        file("voice/Ninshiki/NF01.wav", new byte[0]);
+        param(0, 0x30, 0);
+        start();
+        radio(R.id.radio11);
+        java.util.List<String> firstRobot = rows();
+        param(0, 0x30, 0x20);
+        start();
+        assertEquals("同期", caption(R.id.buttonStop));
+        radio(R.id.radio11);
+        assertEquals(firstRobot, rows());
+        click(R.id.radio2);
+        assertFalse(m_Main.findViewById(R.id.radio12).isEnabled());
     }
 }
