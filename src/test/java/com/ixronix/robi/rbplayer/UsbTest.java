@@ -28,6 +28,13 @@ public class UsbTest extends AppTestBase {
         idle();
     }
 
+    // 前回選んだ REMOTE.LOG (remote.dat)
+    private void remoteDat(File chosen) throws Exception {
+        try (java.io.FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("remote.dat", 0)) {
+            out.write(Uri.fromFile(chosen).toString().getBytes());
+        }
+    }
+
     private String saved(String name) throws Exception {
         return new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), name).toPath()));
     }
@@ -53,9 +60,7 @@ public class UsbTest extends AppTestBase {
 
     @Test
     public void failedWriteOffersToChooseAgain() throws Exception {
-        try (java.io.FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("remote.dat", 0)) {
-            out.write(Uri.fromFile(new File(m_Data, "removed/ADDON/REMOTE.LOG")).toString().getBytes());
-        }
+        remoteDat(new File(m_Data, "removed/ADDON/REMOTE.LOG"));
         param(0, 0x30, 0x80);
         start();
         tap("あいさつして");
@@ -71,9 +76,7 @@ public class UsbTest extends AppTestBase {
     @Test
     public void soundIsWrittenToTempWavThenStarted() throws Exception {
         File remote = file("sd/ADDON/REMOTE.LOG", new byte[16]);
-        try (java.io.FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("remote.dat", 0)) {
-            out.write(Uri.fromFile(remote).toString().getBytes());
-        }
+        remoteDat(remote);
         byte[] wav = wav();
         file("voice/program/TEST.wav", wav);
         param(0, 0x30, 0x80);
