@@ -1534,9 +1534,9 @@ public class NinshikiList
                 category = -1;
             } else {
                 for (i = 0; i < m_DataCount; i++) {
-                    // This stops at qbo_data_start, so entries from that index on are never listed
-                    // here. It only holds while those entries sit at the end of the arrays.
-                    if ((category == 10) && (i >= qbo_data_start) && (m_PlayerType == 0) && !m_SpecialMode) break;
+                    // When Q-bo entries were loaded, this stops at qbo_data_start, so entries from that
+                    // index on are never listed here. It only holds while those entries sit at the end of the arrays.
+                    if ((category == 10) && (qbo_data_start > 0) && (i >= qbo_data_start) && (m_PlayerType == 0) && !m_SpecialMode) break;
                     if ((category == 10) && (m_PlayerType == 1) && !m_SpecialMode && (m_Cat[i] != 0 || m_Mode[i] != 0))
                         continue;
                     // Category 10 lists the entries that have no category (m_Cat 0) instead of

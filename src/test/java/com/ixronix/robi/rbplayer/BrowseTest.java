@@ -55,6 +55,8 @@ public class BrowseTest extends AppTestBase {
     public void firstRobotVoiceList() throws Exception {
         param(0, 0x30, 0);
         start();
+        radio(R.id.radio13);
+        assertTrue(rows().contains("あいこ"));
         click(R.id.radio1);
         assertEquals(Arrays.asList("認識語", "特別なモード", "あいさつ/呼びかけ", "ロビのこと", "日常会話", "特別な日", "歌/天気",
                 "ロボット/状態", "誕生/アクション", "遊び", "お手伝い", "英語", "その他"), captions());
