@@ -132,8 +132,12 @@ public class DefineParamActivity extends Activity {
 		((Button)findViewById(R.id.buttonOK)).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Settings are written before the OK result is set and the screen closes.
-				SaveParameters();
+				// Settings are written before the OK result is set and the screen closes. If
+				// writing fails, the screen stays open.
+				if (!SaveParameters()) {
+					Toast.makeText(DefineParamActivity.this, "設定を保存できませんでした", Toast.LENGTH_LONG).show();
+					return;
+				}
 				Intent intent = new Intent();
 				setResult(Activity.RESULT_OK, intent);
 				finish();
@@ -157,14 +161,15 @@ public class DefineParamActivity extends Activity {
 				if (((CheckBox)findViewById(R.id.checkFlashAir)).isChecked()) {
 					findViewById(R.id.checkIndividual).setEnabled(true);
 					findViewById(R.id.checkNinshikiVoice).setEnabled(true);
-					findViewById(R.id.checkRandom).setEnabled(true);
+					findViewById(R.id.checkRandom).setEnabled(((RadioButton)findViewById(R.id.radioRobi2)).isChecked());
 				} else {
 					findViewById(R.id.checkIndividual).setEnabled(false);
 					boolean flag = (((CheckBox)findViewById(R.id.checkBluetooth)).isChecked() | 
 									((CheckBox)findViewById(R.id.checkUSB)).isChecked());
 					findViewById(R.id.checkNinshikiVoice).setEnabled(flag);
-					findViewById(R.id.checkRandom).setEnabled(((CheckBox)findViewById(R.id.checkBluetooth)).isChecked() |
-															((CheckBox)findViewById(R.id.checkUSB)).isChecked());
+					findViewById(R.id.checkRandom).setEnabled((((CheckBox)findViewById(R.id.checkBluetooth)).isChecked() |
+															((CheckBox)findViewById(R.id.checkUSB)).isChecked()) &
+															((RadioButton)findViewById(R.id.radioRobi2)).isChecked());
 					if (flag == false) {
 						((CheckBox)findViewById(R.id.checkNinshikiVoice)).setChecked(false);
 						((CheckBox)findViewById(R.id.checkRandom)).setChecked(false);
@@ -179,14 +184,15 @@ public class DefineParamActivity extends Activity {
 					findViewById(R.id.checkIndividual).setEnabled(false);
 					findViewById(R.id.checkNinshikiVoice).setEnabled(true);
 					findViewById(R.id.checkSyncButton).setEnabled(true);
-					findViewById(R.id.checkRandom).setEnabled(true);
+					findViewById(R.id.checkRandom).setEnabled(((RadioButton)findViewById(R.id.radioRobi2)).isChecked());
 				} else {
 					boolean flag = (((CheckBox)findViewById(R.id.checkFlashAir)).isChecked() | 
 							((CheckBox)findViewById(R.id.checkUSB)).isChecked());
 					findViewById(R.id.checkNinshikiVoice).setEnabled(flag);
 					findViewById(R.id.checkSyncButton).setEnabled(false);
-					findViewById(R.id.checkRandom).setEnabled(((CheckBox)findViewById(R.id.checkFlashAir)).isChecked() |
-							((CheckBox)findViewById(R.id.checkUSB)).isChecked());
+					findViewById(R.id.checkRandom).setEnabled((((CheckBox)findViewById(R.id.checkFlashAir)).isChecked() |
+							((CheckBox)findViewById(R.id.checkUSB)).isChecked()) &
+							((RadioButton)findViewById(R.id.radioRobi2)).isChecked());
 					if (flag == false) {
 						((CheckBox)findViewById(R.id.checkNinshikiVoice)).setChecked(false);
 						((CheckBox)findViewById(R.id.checkRandom)).setChecked(false);
@@ -200,13 +206,14 @@ public class DefineParamActivity extends Activity {
 				if (((CheckBox)findViewById(R.id.checkUSB)).isChecked()) {
 					findViewById(R.id.checkIndividual).setEnabled(false);
 					findViewById(R.id.checkNinshikiVoice).setEnabled(true);
-					findViewById(R.id.checkRandom).setEnabled(true);
+					findViewById(R.id.checkRandom).setEnabled(((RadioButton)findViewById(R.id.radioRobi2)).isChecked());
 				} else {
 					boolean flag = ((CheckBox)findViewById(R.id.checkFlashAir)).isChecked() |
 									((CheckBox)findViewById(R.id.checkBluetooth)).isChecked();
 					findViewById(R.id.checkNinshikiVoice).setEnabled(flag);
-					findViewById(R.id.checkRandom).setEnabled(((CheckBox)findViewById(R.id.checkFlashAir)).isChecked() |
-															((CheckBox)findViewById(R.id.checkBluetooth)).isChecked());
+					findViewById(R.id.checkRandom).setEnabled((((CheckBox)findViewById(R.id.checkFlashAir)).isChecked() |
+															((CheckBox)findViewById(R.id.checkBluetooth)).isChecked()) &
+															((RadioButton)findViewById(R.id.radioRobi2)).isChecked());
 					if (flag == false) {
 						((CheckBox)findViewById(R.id.checkNinshikiVoice)).setChecked(false);
 						((CheckBox)findViewById(R.id.checkRandom)).setChecked(false);
@@ -281,12 +288,10 @@ public class DefineParamActivity extends Activity {
 		} else {
 			MainActivity.m_PlayMethod = 0;
 		}
-		try {
-			// MODE_PRIVATE replaces any earlier file.
-			FileOutputStream outFile = openFileOutput("param.dat", Context.MODE_PRIVATE);
+		// MODE_PRIVATE replaces any earlier file.
+		try (FileOutputStream outFile = openFileOutput("param.dat", Context.MODE_PRIVATE)) {
 			outFile.write(buf);
 			outFile.write(lastString.getBytes());
-			outFile.close();
 			return (true);
 		} catch (IOException e) {
 		}
@@ -312,6 +317,8 @@ public class DefineParamActivity extends Activity {
 	    List<String> list = new ArrayList<String>();
 	    File[] files = getExternalFilesDirs(null);
 	    for (int i=0; i<files.length; i++) {
+	    	// an unavailable volume has a null entry
+	    	if (files[i] == null) continue;
 	    	// strip the app-specific "/Android/data/<package>/files" suffix to get the storage root
 	    	int len = files[i].getAbsolutePath().indexOf("/Android/data/");
 	    	if (len > 0) {

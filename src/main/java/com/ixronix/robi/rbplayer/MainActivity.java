@@ -387,6 +387,9 @@ public class MainActivity extends Activity {
             // 最初の一行のみを取得
             String strBuf = bufferedReader.readLine();
             bufferedReader.close();
+            if (strBuf == null) {
+                throw new IOException("empty");
+            }
             int index = 0;
             int sindex = 0;
             m_FlashAirCount = 0;
@@ -403,7 +406,7 @@ public class MainActivity extends Activity {
             }
             m_FlashAirName[m_FlashAirCount++] = strBuf.substring(sindex);
         } catch (IOException e) {
-            // If the file cannot be read, one card named "flashair" is used.
+            // If the file cannot be read or is empty, one card named "flashair" is used.
             m_FlashAirName[0] = new String("flashair");
             m_FlashAirCount = 1;
         }
@@ -505,8 +508,7 @@ public class MainActivity extends Activity {
         } else if (remote_uri == null) {
             m_Dialog.show(2, REMOTE_FILENAME + "が設定されていません。\n" + REMOTE_FILENAME + "(" + REMOTE_FOLDERNAME + ")を設定してください。");
         } else {
-            try {
-                ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(remote_uri, "w");
+            try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(remote_uri, "w")) {
                 FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
                 fileOutputStream.write(send_buffer);
                 fileOutputStream.flush();
@@ -576,8 +578,7 @@ public class MainActivity extends Activity {
             send_buffer[0] = id;
             UploadLogFile(m_FlashAirName[m_FlashAirNo], "RND.BIN", "", send_buffer);
         } else {
-            try {
-                ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(rnd_uri, "w");
+            try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(rnd_uri, "w")) {
                 FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
                 fileOutputStream.write(id);
                 fileOutputStream.flush();
@@ -1073,7 +1074,7 @@ public class MainActivity extends Activity {
                 String ss = (String) m_ListView.getItemAtPosition(m_SelectItem);
                 int id = m_NinshikiList.FindNinshikiData(ss);
                 // ID 1000 switches the list to the alternate set and sends nothing.
-                if (m_NinshikiList.m_ID[id] == URA_VOICE_ID) {
+                if (id != -1 && m_NinshikiList.m_ID[id] == URA_VOICE_ID) {
                     // 浦プログラム発動トリガー
                     m_NinshikiList.m_UraVoice = true;
                     m_NinshikiList.ChangeType();
@@ -1227,7 +1228,7 @@ public class MainActivity extends Activity {
                         }
                     }
                     id = m_NinshikiList.FindNinshikiData(ss);
-                } while ((m_NinshikiList.m_Mode[id] & DISABLE_AUTO) != 0);
+                } while (id == -1 || (m_NinshikiList.m_Mode[id] & DISABLE_AUTO) != 0);
             }
             if (id != -1) {
                 if (m_FlashAir || m_Bluetooth || m_USB) {
@@ -1389,8 +1390,7 @@ public class MainActivity extends Activity {
             // Flash Airで転送
             UploadLogFile(m_FlashAirName[m_FlashAirNo], ss.endsWith(".RM4") ? REMOTE_PROGRAMNAME : REMOTE_SOUNDNAME, REMOTE_FOLDERNAME, res_buffer);
         } else {
-            try {
-                ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(voice_uri, "w");
+            try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(voice_uri, "w")) {
                 FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
                 fileOutputStream.write(res_buffer);
                 fileOutputStream.flush();

@@ -1127,8 +1127,7 @@ public class NinshikiList
 	 * of this method.
 	 */
 	protected boolean ReadNinshiList(Uri uri){
-		try {
-			ParcelFileDescriptor pfd = m_Parent.getContentResolver().openFileDescriptor(uri, "r");
+		try (ParcelFileDescriptor pfd = m_Parent.getContentResolver().openFileDescriptor(uri, "r")) {
 			FileInputStream fis = new FileInputStream(pfd.getFileDescriptor());
 			BufferedReader br = new BufferedReader(new InputStreamReader(fis, "SJIS"));
 			int vMask = m_PlayerType == 0 && (MainActivity.m_VoiceVersion & MainActivity.RB2_VOICE) != 0 ? 32 : MainActivity.m_VoiceVersion | 1;
@@ -1136,6 +1135,7 @@ public class NinshikiList
 			String line;
 			int p;
 			m_DataCount = 0;			
+			qbo_data_start = 0;
 			line = br.readLine();
 			// The first line must exist and contain a comma.
 			p = line.indexOf(',', 0);
@@ -1176,7 +1176,8 @@ public class NinshikiList
 				custom_special = special_text;
 			}
 
-			while ((line = br.readLine()) != null){
+			// rows beyond the 1600 slots are not read
+			while (m_DataCount < m_ID.length && (line = br.readLine()) != null){
 				p = line.indexOf(',');
 				// A row starting with a comma has no flags and is always kept, even in chair mode.
 				if (line.charAt(0) != ',' && (Integer.parseInt(line.substring(0, p)) & vMask) == 0) continue;
@@ -1237,8 +1238,10 @@ public class NinshikiList
 	protected void ChangeType(){
 		m_PlayerType = m_PlayerType == 0 ? 1 : 0;
 		if (m_PlayerType == 0){
+			// an unreadable user list is dropped, as at start, and the built-in list is used
+			if (MainActivity.m_ChangeNinshiki && !ReadNinshiList(m_Parent.ninshiki_uri))
+				m_Parent.delete_ninshiki_data();
 			if (MainActivity.m_ChangeNinshiki){
-				ReadNinshiList(m_Parent.ninshiki_uri);
 				for (int i=0; i<13; i++){
 					((RadioButton)m_Parent.findViewById(radio_id[i])).setText(custom_standard[i]);
 				}
@@ -1489,6 +1492,9 @@ public class NinshikiList
 
                 //ディレクトリ内のファイルすべて走査する
                 String[] list = dir.list();
+                if (list == null) {
+                    list = new String[0];
+                }
                 for (String name : list) {
                     // .RM4 programs are listed only without the RB2 voice bit. .wav files are
                     // always listed.
@@ -1564,10 +1570,11 @@ public class NinshikiList
         } else {
             play_index = default_select1;
         }
-        // Ura voice, or a custom list on player type 0, clears the selection instead of applying a
-        // default. This is also the only path where category can be -1.
+        // Ura voice, a custom list on player type 0, or a category whose default is -1 clears the
+        // selection instead of applying a default. Ura voice is also the only path where category
+        // can be -1.
         if (!m_UraVoice && (m_PlayerType != 0 || !MainActivity.m_ChangeNinshiki)
-                && (m_PlayerType != 0 || play_index[category] != -1 || m_PlayerType == 0 || voice_default[category] != -1)) {
+                && play_index[category] != -1) {
             m_Parent.m_SelectItem = play_index[category];
             m_Parent.m_ListView.setItemChecked(m_Parent.m_SelectItem, true);
         } else {

@@ -45,6 +45,7 @@ public abstract class AppTestBase {
         // static は前のテストから残るので、新しいプロセスの値に戻す
         MainActivity.m_PlayMethod = 0;
         MainActivity.m_VoiceVersion = 0;
+        MainActivity.m_FlashAirCount = 0;
         BluetoothRequest.m_BluetoothLeAdvertiser = null;
         m_Data = Environment.getExternalStorageDirectory();
         // voiceフォルダーの音声ファイル (どれも1秒)

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.CheckBox;
+import android.widget.RadioButton;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,6 +27,10 @@ public class CsvTest extends AppTestBase {
             + "区分,言葉,読み,ファイル,ID,時間,カテゴリ\r\n"
             + ",おはよう,おはよう,NF901.wav,901,2,1,,1,,,,,,,,,,\r\n"
             + ",またね,またね,NF902.wav,902,2,1,,,1,,,,,,,,,\r\n";
+    // 特別なモードの radio12 に出る2行。2行目から Q-bo (負のID) の行
+    private static final String QBO_CSV = CSV.substring(0, CSV.indexOf(",おはよう"))
+            + ",ことば,ことば,NF903.wav,903,1,0,,,,,,,,,,,1,\r\n"
+            + ",キューボ,きゅーぼ,QB01.wav,-1,1,0,,,,,,,,,,,1,\r\n";
 
     private File ninshikiDat() {
         return new File(RuntimeEnvironment.getApplication().getFilesDir(), "ninshiki.dat");
@@ -85,5 +90,36 @@ public class CsvTest extends AppTestBase {
         start();
         assertEquals("あいさつ/呼びかけ", text(R.id.radio3));
         assertTrue(rows().contains("あいさつして"));
+    }
+
+    @Test
+    public void qboRowsOfTheCsvPlayAndTheRowsBeforeThemAreSkipped() throws Exception {
+        File csv = file("Ninshiki.csv", QBO_CSV.getBytes("Shift_JIS"));
+        file("voice/NF/NF01.wav", new byte[0]);
+        param(0, 0x30, MainActivity.RB2_VOICE);
+        start();
+        turnOnCsv(DialogInterface.BUTTON_POSITIVE);
+        pick(Activity.RESULT_OK, csv);
+        click(R.id.radio2);
+        radio(R.id.radio12);
+        assertEquals(Arrays.asList("ことば", "キューボ"), rows());
+        tap("ことば");
+        tap("ことば");
+        assertEquals("", text(R.id.textName));
+        tap("キューボ");
+        tap("キューボ");
+        assertEquals("QB01.wav", text(R.id.textName));
+
+        // 順次再生は見つからない行を飛ばす
+        click(R.id.buttonStop);
+        settings(param -> {
+            ((RadioButton) param.findViewById(R.id.method2)).setChecked(true);
+            press(param, R.id.buttonOK);
+        });
+        click(R.id.radio2);
+        radio(R.id.radio12);
+        click(R.id.buttonPlay);
+        assertEquals(1, checkedRow());
+        assertEquals("QB01.wav", text(R.id.textName));
     }
 }

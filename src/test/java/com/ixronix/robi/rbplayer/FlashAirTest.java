@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 
@@ -84,6 +85,12 @@ public class FlashAirTest extends AppTestBase {
 
     @Test
     public void severalCardsAreSentAllOrOneByOne() throws Exception {
+        // 空のカード名ファイルは読めないときと同じくカード1枚
+        file("voice/flashair", new byte[0]);
+        param(0x80, 0x30, 0);
+        start();
+        assertEquals("送信", caption(R.id.buttonPlay));
+
         File[] card = cards(2);
         param(0x80, 0x30, 0);
         start();
@@ -142,6 +149,17 @@ public class FlashAirTest extends AppTestBase {
         click(R.id.buttonPlay);
         assertArrayEquals(wav, read(card, "ADDON/TEMP.wav"));
         assertArrayEquals(record(0xff, 0xff, 999 % 256, 999 / 256, 6, 0, 25, 0, 2, 0), read(card, "ADDON/REMOTE.LOG"));
+
+        // 一覧を取れないプログラムフォルダー (フォルダーでなくファイル) は空の一覧
+        File folder = new File(m_Data, "voice/program");
+        for (File f : folder.listFiles()) {
+            f.delete();
+        }
+        folder.delete();
+        file("voice/program", program);
+        radio(R.id.radio12);
+        radio(R.id.radio13);
+        assertTrue(rows().isEmpty());
     }
 
     @Test

@@ -23,6 +23,8 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** JOBS 6 (設定)、7 (ストレージボタン)、8 (音量バー)、9 (ヘルプ) */
 public class SettingsTest extends AppTestBase {
@@ -103,6 +105,10 @@ public class SettingsTest extends AppTestBase {
             assertTrue(new File(root).isDirectory());
             press(param, R.id.buttonStorage);
             assertEquals(root, ((EditText) param.findViewById(R.id.editFolder)).getText().toString());
+            // 使えないストレージは数えない
+            ShadowEnvironment.setExternalStorageState("unknown");
+            press(param, R.id.buttonStorage);
+            assertEquals("この機能は使えません", ShadowToast.getTextOfLatestToast());
         });
     }
 
