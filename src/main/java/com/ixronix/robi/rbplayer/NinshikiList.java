@@ -1123,8 +1123,8 @@ public class NinshikiList
 	}
 	
 	/**
-	 * Reads the list as Shift_JIS. Returns false only on IOException; a malformed row throws out
-	 * of this method.
+	 * Reads the list as Shift_JIS. Returns false on IOException or a malformed row (an empty line
+	 * or too few columns).
 	 */
 	protected boolean ReadNinshiList(Uri uri){
 		try (ParcelFileDescriptor pfd = m_Parent.getContentResolver().openFileDescriptor(uri, "r")) {
@@ -1225,7 +1225,7 @@ public class NinshikiList
 				}
 			}
 			br.close();
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			return false;
 		}
 		return true;

@@ -87,6 +87,11 @@ public class CsvTest extends AppTestBase {
         pick(Activity.RESULT_OK, new File(m_Data, "missing/Ninshiki.csv"));
         assertFalse(ninshikiDat().exists());
 
+        // 空行のある (形の崩れた) CSV も読めないものとして捨てる
+        turnOnCsv(DialogInterface.BUTTON_POSITIVE);
+        pick(Activity.RESULT_OK, file("Ninshiki.csv", (CSV + "\r\n").getBytes("Shift_JIS")));
+        assertFalse(ninshikiDat().exists());
+
         start();
         assertEquals("あいさつ/呼びかけ", text(R.id.radio3));
         assertTrue(rows().contains("あいさつして"));
