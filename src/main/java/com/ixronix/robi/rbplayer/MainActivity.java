@@ -1457,6 +1457,8 @@ public class MainActivity extends Activity {
         // choice reads m_VoiceVersion as it stands before the caller decodes the new flags.
         File[] files = getExternalFilesDirs(null);
 		for( File file : files ){
+			// an unavailable volume has a null entry
+			if (file == null) continue;
 			String ssmm = file.getAbsolutePath().toString();
 			int len = ssmm.indexOf("/Android/data/");
             // アプリ固有フォルダ部分("/Android/data/"以降)を除いた位置に音声ファイルがあるか確認

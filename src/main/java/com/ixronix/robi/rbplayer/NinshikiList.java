@@ -1487,6 +1487,7 @@ public class NinshikiList
                 File dir = new File(MainActivity.m_DataFolder + "/voice/program/");
                 if (!dir.exists()) {
                     MainActivity.m_Dialog.show(0, "プログラムフォルダー[" + MainActivity.m_DataFolder + "/voice/program/]が存在しません");
+                    m_Parent.m_SelectItem = -1;
                     return;
                 }
 
@@ -1570,11 +1571,11 @@ public class NinshikiList
         } else {
             play_index = default_select1;
         }
-        // Ura voice, a custom list on player type 0, or a category whose default is -1 clears the
-        // selection instead of applying a default. Ura voice is also the only path where category
-        // can be -1.
+        // Ura voice, a custom list on player type 0, or a category whose default is -1 or past the
+        // end of the list (rows dropped by chair mode) clears the selection instead of applying a
+        // default. Ura voice is also the only path where category can be -1.
         if (!m_UraVoice && (m_PlayerType != 0 || !MainActivity.m_ChangeNinshiki)
-                && play_index[category] != -1) {
+                && play_index[category] != -1 && play_index[category] < m_Parent.m_ListAdapter.getCount()) {
             m_Parent.m_SelectItem = play_index[category];
             m_Parent.m_ListView.setItemChecked(m_Parent.m_SelectItem, true);
         } else {

@@ -49,6 +49,15 @@ public class BrowseTest extends AppTestBase {
         click(R.id.radio2);
         assertEquals("特別なモード", text(R.id.radio2));
         assertTrue(rows().contains("あいさつして"));
+
+        // 椅子モードとランダム変更で行が減ったとき、一覧にない既定の行は選ばない
+        param(0x30, 0x30, MainActivity.RB2_VOICE);
+        start();
+        click(R.id.radio2);
+        radio(R.id.radio11);
+        assertEquals("ロビライド", text(R.id.radio11));
+        click(R.id.buttonPlay);
+        assertEquals("再生する音声を一覧から選んでください", dialog());
     }
 
     @Test

@@ -160,6 +160,14 @@ public class FlashAirTest extends AppTestBase {
         radio(R.id.radio12);
         radio(R.id.radio13);
         assertTrue(rows().isEmpty());
+
+        // プログラムフォルダーがないときは前の選択を残さない
+        folder.delete();
+        radio(R.id.radio12);
+        radio(R.id.radio13);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        click(R.id.buttonPlay);
+        assertEquals("再生する音声を一覧から選んでください", dialog());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.RadioButton;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** JOBS 1: 起動 */
 public class StartTest extends AppTestBase {
@@ -37,6 +38,11 @@ public class StartTest extends AppTestBase {
             assertTrue(((CheckBox) param.findViewById(R.id.checkKeepScreen)).isChecked());
             assertEquals(48, ((VerticalSeekBar) param.findViewById(R.id.volumeBar)).getProgress());
         });
+
+        // 使えないストレージがあっても既定のフォルダーで起動する
+        ShadowEnvironment.setExternalStorageState("unknown");
+        start();
+        assertEquals("送信", caption(R.id.buttonPlay));
     }
 
     @Test
