@@ -167,9 +167,7 @@ public class DefineParamActivity extends Activity {
 					boolean flag = (((CheckBox)findViewById(R.id.checkBluetooth)).isChecked() | 
 									((CheckBox)findViewById(R.id.checkUSB)).isChecked());
 					findViewById(R.id.checkNinshikiVoice).setEnabled(flag);
-					findViewById(R.id.checkRandom).setEnabled((((CheckBox)findViewById(R.id.checkBluetooth)).isChecked() |
-															((CheckBox)findViewById(R.id.checkUSB)).isChecked()) &
-															((RadioButton)findViewById(R.id.radioRobi2)).isChecked());
+					findViewById(R.id.checkRandom).setEnabled(flag & ((RadioButton)findViewById(R.id.radioRobi2)).isChecked());
 					if (flag == false) {
 						((CheckBox)findViewById(R.id.checkNinshikiVoice)).setChecked(false);
 						((CheckBox)findViewById(R.id.checkRandom)).setChecked(false);
@@ -190,9 +188,7 @@ public class DefineParamActivity extends Activity {
 							((CheckBox)findViewById(R.id.checkUSB)).isChecked());
 					findViewById(R.id.checkNinshikiVoice).setEnabled(flag);
 					findViewById(R.id.checkSyncButton).setEnabled(false);
-					findViewById(R.id.checkRandom).setEnabled((((CheckBox)findViewById(R.id.checkFlashAir)).isChecked() |
-							((CheckBox)findViewById(R.id.checkUSB)).isChecked()) &
-							((RadioButton)findViewById(R.id.radioRobi2)).isChecked());
+					findViewById(R.id.checkRandom).setEnabled(flag & ((RadioButton)findViewById(R.id.radioRobi2)).isChecked());
 					if (flag == false) {
 						((CheckBox)findViewById(R.id.checkNinshikiVoice)).setChecked(false);
 						((CheckBox)findViewById(R.id.checkRandom)).setChecked(false);
@@ -211,9 +207,7 @@ public class DefineParamActivity extends Activity {
 					boolean flag = ((CheckBox)findViewById(R.id.checkFlashAir)).isChecked() |
 									((CheckBox)findViewById(R.id.checkBluetooth)).isChecked();
 					findViewById(R.id.checkNinshikiVoice).setEnabled(flag);
-					findViewById(R.id.checkRandom).setEnabled((((CheckBox)findViewById(R.id.checkFlashAir)).isChecked() |
-															((CheckBox)findViewById(R.id.checkBluetooth)).isChecked()) &
-															((RadioButton)findViewById(R.id.radioRobi2)).isChecked());
+					findViewById(R.id.checkRandom).setEnabled(flag & ((RadioButton)findViewById(R.id.radioRobi2)).isChecked());
 					if (flag == false) {
 						((CheckBox)findViewById(R.id.checkNinshikiVoice)).setChecked(false);
 						((CheckBox)findViewById(R.id.checkRandom)).setChecked(false);
