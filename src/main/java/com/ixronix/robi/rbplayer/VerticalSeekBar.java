@@ -10,7 +10,7 @@ public class VerticalSeekBar extends AbsVerticalSeekBar {
     private OnSeekBarChangeListener mOnSeekBarChangeListener;
 
     public interface OnSeekBarChangeListener {
-        void onProgressChanged(VerticalSeekBar verticalSeekBar, int i, boolean z);
+        void onProgressChanged(VerticalSeekBar verticalSeekBar, int progress, boolean fromUser);
 
         void onStartTrackingTouch(VerticalSeekBar verticalSeekBar);
 
@@ -30,7 +30,7 @@ public class VerticalSeekBar extends AbsVerticalSeekBar {
         super(context, attrs, defStyle);
     }
 
-    @Override // com.ixronix.robi.rbplayer.AbsVerticalSeekBar
+    @Override
     void onProgressRefresh(float scale, boolean fromUser) {
         // The base class handles the refresh first; the listener then gets getProgress() rather
         // than the scale value.
@@ -47,14 +47,14 @@ public class VerticalSeekBar extends AbsVerticalSeekBar {
         this.mOnSeekBarChangeListener = l;
     }
 
-    @Override // com.ixronix.robi.rbplayer.AbsVerticalSeekBar
+    @Override
     void onStartTrackingTouch() {
         if (this.mOnSeekBarChangeListener != null) {
             this.mOnSeekBarChangeListener.onStartTrackingTouch(this);
         }
     }
 
-    @Override // com.ixronix.robi.rbplayer.AbsVerticalSeekBar
+    @Override
     void onStopTrackingTouch() {
         if (this.mOnSeekBarChangeListener != null) {
             this.mOnSeekBarChangeListener.onStopTrackingTouch(this);
