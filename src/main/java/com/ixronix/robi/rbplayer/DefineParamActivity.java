@@ -10,7 +10,6 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -126,10 +125,10 @@ public class DefineParamActivity extends Activity {
 			}
 		});
 		// Range is 0 to 100. Only the bits in 0x7c are kept on save.
-		VerticalSeekBar seekBar = (VerticalSeekBar)findViewById(R.id.volumeBar);
+		VerticalSeekBar seekBar = findViewById(R.id.volumeBar);
 		seekBar.setMax(100);
 		seekBar.setProgress(MainActivity.m_InitVolume);
-		((Button)findViewById(R.id.buttonOK)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.buttonOK).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Settings are written before the OK result is set and the screen closes. If
@@ -143,19 +142,19 @@ public class DefineParamActivity extends Activity {
 				finish();
 			}
 		});
-		((Button)findViewById(R.id.buttonCancel)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.buttonCancel).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		((Button)findViewById(R.id.buttonStorage)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.buttonStorage).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				GetStorage();
 			}
 		});
-		((Button)findViewById(R.id.checkFlashAir)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.checkFlashAir).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (((CheckBox)findViewById(R.id.checkFlashAir)).isChecked()) {
@@ -175,7 +174,7 @@ public class DefineParamActivity extends Activity {
 				}
 			}
 		});
-		((Button)findViewById(R.id.checkBluetooth)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.checkBluetooth).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (((CheckBox)findViewById(R.id.checkBluetooth)).isChecked()) {
@@ -196,7 +195,7 @@ public class DefineParamActivity extends Activity {
 				}
 			}
 		});
-		((Button)findViewById(R.id.checkUSB)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.checkUSB).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (((CheckBox)findViewById(R.id.checkUSB)).isChecked()) {
@@ -239,7 +238,7 @@ public class DefineParamActivity extends Activity {
 
 	private void hideKeyBord() {
 	    InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-	    imm.hideSoftInputFromWindow(((EditText)findViewById(R.id.editFolder)).getWindowToken(), 
+	    imm.hideSoftInputFromWindow(findViewById(R.id.editFolder).getWindowToken(), 
 				    InputMethodManager.HIDE_NOT_ALWAYS);
 	    return;
 	}

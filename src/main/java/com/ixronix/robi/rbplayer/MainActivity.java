@@ -189,11 +189,11 @@ public class MainActivity extends Activity {
         }
 
         // 名前表示はフォーカス不可
-		TextView cView = (TextView)findViewById(R.id.textName);
+		TextView cView = findViewById(R.id.textName);
 		cView.setFocusable(false);
 
         // 種類選択ボタンを設定
-        RadioGroup radioGroup = (RadioGroup)findViewById(R.id.radioGroup);
+        RadioGroup radioGroup = findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Changing the list stops any auto play first.
@@ -212,19 +212,19 @@ public class MainActivity extends Activity {
         });
 
         // 再生ボタンを設定
-        Button nBtn = (Button)findViewById(R.id.buttonPlay);
+        Button nBtn = findViewById(R.id.buttonPlay);
         nBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 m_UploadNo = 0;
                 m_FlashAirNo = 0;
                 // FlashAirでの全体転送
-                Button cn = (Button)findViewById(R.id.buttonPlay);
+                Button cn = findViewById(R.id.buttonPlay);
                 // Send-all clicks the dummy button once per card. performClick runs synchronously,
                 // so each PlayButton call sees the loop's current m_FlashAirNo.
                 if (cn.getText().toString().equals(getString(R.string.text_sendall))) {
                     for (m_FlashAirNo = 0; m_FlashAirNo < m_FlashAirCount; m_FlashAirNo++) {
-                        Button dmBtn = (Button)findViewById(R.id.buttonDummy);
+                        Button dmBtn = findViewById(R.id.buttonDummy);
                         dmBtn.performClick();
                     }
                 } else {
@@ -234,11 +234,11 @@ public class MainActivity extends Activity {
         });
 
         // 停止ボタンを設定
-        Button nBtn2 = (Button)findViewById(R.id.buttonStop);
+        Button nBtn2 = findViewById(R.id.buttonStop);
         nBtn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Button sn = (Button)findViewById(R.id.buttonStop);
+                Button sn = findViewById(R.id.buttonStop);
                 // The individual send button sends to card index 1; the play button covers card 0.
                 if (sn.getText().toString().equals(getString(R.string.text_send2))) {
                     m_UploadNo = 1;
@@ -254,7 +254,7 @@ public class MainActivity extends Activity {
         });
 
         // ダミーボタンを設定
-        Button dBtn = (Button)findViewById(R.id.buttonDummy);
+        Button dBtn = findViewById(R.id.buttonDummy);
         dBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -263,7 +263,7 @@ public class MainActivity extends Activity {
         });
 
         // 認識語リスト
-        m_ListView = (ListView)findViewById(R.id.listView);
+        m_ListView = findViewById(R.id.listView);
         m_ListAdapter = new ArrayAdapter<String>(this, R.layout.list_row, R.id.symbol_text);
         m_ListView.setAdapter(m_ListAdapter);
 
@@ -407,7 +407,7 @@ public class MainActivity extends Activity {
             m_FlashAirName[m_FlashAirCount++] = strBuf.substring(sindex);
         } catch (IOException e) {
             // If the file cannot be read or is empty, one card named "flashair" is used.
-            m_FlashAirName[0] = new String("flashair");
+            m_FlashAirName[0] = "flashair";
             m_FlashAirCount = 1;
         }
         if (m_FlashAirCount > 1) {
@@ -431,7 +431,7 @@ public class MainActivity extends Activity {
         if (ss.lastIndexOf('/') != -1) {
             name = ss.substring(ss.lastIndexOf('/') + 1);
         }
-        TextView cText = (TextView)findViewById(R.id.textName);
+        TextView cText = findViewById(R.id.textName);
         cText.setText(name);
         try {
             // The literal "" means stop rather than load a file.
@@ -467,7 +467,7 @@ public class MainActivity extends Activity {
         if(m_NinshikiList.m_PlayerType == 0){
             id = symbol%1000;
         }
-        TextView cText = (TextView)findViewById(R.id.textName);
+        TextView cText = findViewById(R.id.textName);
         cText.setText(String.valueOf(symbol));
         // byte型(-128～127)になるので、あえてunsignedに
         int i = 0;
@@ -863,37 +863,37 @@ public class MainActivity extends Activity {
                 if (m_FlashAir && m_FlashAirCount > 1) {
                 } else {
                     if (m_PlayMethod == 1) {
-                        Button nBtn2 = (Button)findViewById(R.id.buttonPlay);
+                        Button nBtn2 = findViewById(R.id.buttonPlay);
                         nBtn2.setText(R.string.text_sequential);
                     } else if (m_PlayMethod == 2) {
-                        Button nBtn2 = (Button)findViewById(R.id.buttonPlay);
+                        Button nBtn2 = findViewById(R.id.buttonPlay);
                         nBtn2.setText(R.string.text_random);
                     } else if (m_FlashAir || m_Bluetooth || m_USB) {
-                        Button nBtn2 = (Button)findViewById(R.id.buttonPlay);
+                        Button nBtn2 = findViewById(R.id.buttonPlay);
                         nBtn2.setText(R.string.text_send);
                     } else {
-                        Button nBtn2 = (Button)findViewById(R.id.buttonPlay);
+                        Button nBtn2 = findViewById(R.id.buttonPlay);
                         nBtn2.setText(R.string.text_play);
                     }
                 }
                 m_NinshikiVoice = (ary[2] & 0x40) != 0 ? 1 : 0;
                 if (m_SyncButton != ((ary[2] & 0x20) != 0)) {
                     ss2 = (ary[2] & 0x20) != 0;
-                    Button nBtn2 = (Button)findViewById(R.id.buttonStop);
+                    Button nBtn2 = findViewById(R.id.buttonStop);
                     nBtn2.setText(ss2 ? R.string.text_sync_button : R.string.text_param);
                     m_SyncButton  = ss2;
                 }
                 if (m_FlashAirCount > 1) {
                     if (m_FlashAir) {
                         // 個別転送名の変更
-                        Button nBtn2 = (Button)findViewById(R.id.buttonPlay);
+                        Button nBtn2 = findViewById(R.id.buttonPlay);
                         nBtn2.setText(m_Individual ? R.string.text_send1 : R.string.text_sendall);
 
                         // 個別転送名の変更
-                        nBtn2 = (Button)findViewById(R.id.buttonStop);
+                        nBtn2 = findViewById(R.id.buttonStop);
                         nBtn2.setText(m_Individual ? R.string.text_send2 : R.string.text_param);
                     } else {
-                        Button nBtn2 = (Button)findViewById(R.id.buttonStop);
+                        Button nBtn2 = findViewById(R.id.buttonStop);
                         nBtn2.setText(R.string.text_param);
                     }
                 }
@@ -1057,7 +1057,7 @@ public class MainActivity extends Activity {
             return;
         }
         // 再生/停止ボタン初期設定
-        Button cn = (Button)findViewById(R.id.buttonPlay);
+        Button cn = findViewById(R.id.buttonPlay);
         String cText = cn.getText().toString();
         if (start) {
             // The action follows the play button label: single item for these labels, auto play
@@ -1131,7 +1131,7 @@ public class MainActivity extends Activity {
                 m_PlayMode = 2;
             }
             StartTimer(true);
-            Button sn = (Button)findViewById(R.id.buttonStop);
+            Button sn = findViewById(R.id.buttonStop);
             sn.setText(R.string.text_stop);
         } else {
             // Stopping a playlist closes the file and stops the timer.
@@ -1142,11 +1142,11 @@ public class MainActivity extends Activity {
                 } catch (IOException e) {
                 }
                 m_PlayListFile = null;
-                Button sn = (Button)findViewById(R.id.buttonStop);
+                Button sn = findViewById(R.id.buttonStop);
                 sn.setText(R.string.text_param);
             } else if (m_PlayMode == 0) {
                 if (m_PlayMode == 1 && m_NinshikiList.m_SpecialMode) {
-                    RadioButton rb = (RadioButton)findViewById(R.id.radio13);
+                    RadioButton rb = findViewById(R.id.radio13);
                     if (rb.isChecked()) {
                         return;
                     }
@@ -1164,7 +1164,7 @@ public class MainActivity extends Activity {
                     m_SelectItem = -1;
                 }
                 m_PlayMode = 0;
-                Button sn = (Button)findViewById(R.id.buttonStop);
+                Button sn = findViewById(R.id.buttonStop);
                 sn.setText(m_SyncButton ? R.string.text_sync_button : R.string.text_param);
             }
         }
@@ -1221,7 +1221,7 @@ public class MainActivity extends Activity {
                     // With radio13 checked on a plain non-type-0 list, the row names a playlist
                     // file instead of a voice.
                     if (m_NinshikiList.m_PlayerType != 0 && !m_NinshikiList.m_SpecialMode && !m_NinshikiList.m_UraVoice) {
-                        RadioButton rb = (RadioButton)findViewById(R.id.radio13);
+                        RadioButton rb = findViewById(R.id.radio13);
                         if (rb.isChecked()) {
                             StartPlayList(ss);
                             return;
@@ -1262,7 +1262,7 @@ public class MainActivity extends Activity {
             m_Dialog.show(0, "プレイリストの読み込みに失敗しました");
         }
         StartTimer(true);
-        Button sn = (Button)findViewById(R.id.buttonStop);
+        Button sn = findViewById(R.id.buttonStop);
         sn.setText(R.string.text_stop);
     }
 
@@ -1459,7 +1459,7 @@ public class MainActivity extends Activity {
 		for( File file : files ){
 			// an unavailable volume has a null entry
 			if (file == null) continue;
-			String ssmm = file.getAbsolutePath().toString();
+			String ssmm = file.getAbsolutePath();
 			int len = ssmm.indexOf("/Android/data/");
             // アプリ固有フォルダ部分("/Android/data/"以降)を除いた位置に音声ファイルがあるか確認
 			if (len > 0) {
