@@ -244,7 +244,7 @@ public class DefineParamActivity extends Activity {
 	}
 
 	private boolean SaveParameters() {
-		byte	buf[] = new byte[4];
+		byte	buf[] = new byte[MainActivity.PARAMETER_SIZE];
 		// Bits 0x10 to 0x80 are flags, so the interval index must stay below 0x10.
 		buf[0] = (byte)(m_RadioButton | 
 						(((CheckBox)findViewById(R.id.checkFlashAir)).isChecked() ? 0x80 : 0x00) |
@@ -282,7 +282,7 @@ public class DefineParamActivity extends Activity {
 			MainActivity.m_PlayMethod = 0;
 		}
 		// MODE_PRIVATE replaces any earlier file.
-		try (FileOutputStream outFile = openFileOutput("param.dat", Context.MODE_PRIVATE)) {
+		try (FileOutputStream outFile = openFileOutput(MainActivity.file_name, MainActivity.file_mode)) {
 			outFile.write(buf);
 			outFile.write(lastString.getBytes());
 			return (true);

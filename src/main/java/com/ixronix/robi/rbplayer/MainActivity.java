@@ -1500,7 +1500,7 @@ public class MainActivity extends Activity {
             mbuffer = new byte[PARAMETER_SIZE];
             // Fallback parameters: volume 48, screen not kept on, new layout with an empty path.
             mbuffer[0] = 0;
-            mbuffer[1] = 0x30;
+            mbuffer[1] = DEFAULT_INIT_VOLUME;
             mbuffer[2] = (byte) RB2_VOICE;
         }
         if (m_EnableBluetooth && ((m_VoiceVersion & RB2_VOICE) != 0)) {

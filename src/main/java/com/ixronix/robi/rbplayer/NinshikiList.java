@@ -1033,12 +1033,12 @@ public class NinshikiList
 	 */
 	protected NinshikiList(MainActivity parent){
 		m_Parent =parent;
-		m_Ninshiki = new String[1600];
-		m_FileName = new String[1600];
-		m_ID = new int[1600];
-		m_time = new int[1600];
-		m_Cat = new int[1600];
-		m_Mode = new int[1600];
+		m_Ninshiki = new String[MAX_DATA_COUNT];
+		m_FileName = new String[MAX_DATA_COUNT];
+		m_ID = new int[MAX_DATA_COUNT];
+		m_time = new int[MAX_DATA_COUNT];
+		m_Cat = new int[MAX_DATA_COUNT];
+		m_Mode = new int[MAX_DATA_COUNT];
 		
 		if (MainActivity.m_ChangeNinshiki){
 			if (!ReadNinshiList(m_Parent.ninshiki_uri))
@@ -1141,10 +1141,10 @@ public class NinshikiList
 			p = line.indexOf(',', 0);
 			// files without the version header start with the custom button captions
 			if (!line.substring(0, p).equals("バージョン")){
-				if (custom_standard == null) custom_standard = new String[13];
+				if (custom_standard == null) custom_standard = new String[RADIO_COUNT];
 				// At most 13 captions are taken; on a shorter line the later slots keep their
 				// previous value or stay null.
-				for (int i=0; i<13; i++){
+				for (int i=0; i<RADIO_COUNT; i++){
 					p = line.indexOf(',', 0);
 					if (p == -1) {
 						custom_standard[i] = line;
@@ -1156,8 +1156,8 @@ public class NinshikiList
 					}
 				}
 				line = br.readLine();
-				if (custom_special == null) custom_special = new String[13];
-				for (int i=0; i<13; i++){
+				if (custom_special == null) custom_special = new String[RADIO_COUNT];
+				for (int i=0; i<RADIO_COUNT; i++){
 					p = line.indexOf(',', 0);
 					if (p == -1) {
 						custom_special[i] = line;
@@ -1242,7 +1242,7 @@ public class NinshikiList
 			if (MainActivity.m_ChangeNinshiki && !ReadNinshiList(m_Parent.ninshiki_uri))
 				m_Parent.delete_ninshiki_data();
 			if (MainActivity.m_ChangeNinshiki){
-				for (int i=0; i<13; i++){
+				for (int i=0; i<RADIO_COUNT; i++){
 					((RadioButton)m_Parent.findViewById(radio_id[i])).setText(custom_standard[i]);
 				}
 			}
@@ -1284,7 +1284,7 @@ public class NinshikiList
 			else{
 				SetNinshiList(voice_data);
 				((RadioButton)m_Parent.findViewById(R.id.radio1)).setText(robi_text[0]);
-				((RadioButton)m_Parent.findViewById(R.id.radio7)).setText((MainActivity.m_VoiceVersion & MainActivity.K2_VOICE) != 0 ? "歌/早口言葉/天気" : robi_text[1]);
+				((RadioButton)m_Parent.findViewById(R.id.radio7)).setText((MainActivity.m_VoiceVersion & MainActivity.K2_VOICE) != 0 ? kokoro2_text : robi_text[1]);
 				((RadioButton)m_Parent.findViewById(R.id.radio8)).setText(robi_text[2]);
 				((RadioButton)m_Parent.findViewById(R.id.radio9)).setText(robi_text[3]);
 				((RadioButton)m_Parent.findViewById(R.id.radio12)).setText(robi_text[4]);
@@ -1345,7 +1345,7 @@ public class NinshikiList
         }
 
         // Every label array must hold at least 13 entries.
-        for (int i = 0; i < 13; i++) {
+        for (int i = 0; i < RADIO_COUNT; i++) {
             RadioButton radio = m_Parent.findViewById(radio_id[i]);
             radio.setText(label[i]);
         }
@@ -1372,7 +1372,7 @@ public class NinshikiList
             } else {
                 radio = m_Parent.findViewById(R.id.radio7);
                 int voice_ver = MainActivity.m_VoiceVersion;
-                if ((voice_ver & MainActivity.K2_VOICE) != 0) radio.setText("歌/早口言葉/天気");
+                if ((voice_ver & MainActivity.K2_VOICE) != 0) radio.setText(kokoro2_text);
                 else radio.setText(robi_text[1]);
                 radio = m_Parent.findViewById(R.id.radio8);
                 radio.setText(robi_text[2]);
@@ -1414,7 +1414,7 @@ public class NinshikiList
     // ラジオボタンIDから順序取得
     protected int GetButtonNo(int id) {
 
-        for (int i = 0; i < 13; i++) {
+        for (int i = 0; i < RADIO_COUNT; i++) {
             if (radio_id[i] == id) {
                 return i;
             }
@@ -1484,9 +1484,9 @@ public class NinshikiList
             }
             if ((m_PlayerType == 0) && (MainActivity.m_FlashAir || MainActivity.m_USB) && (category == 10)) {
                 // プログラムフォルダーのファイル一覧
-                File dir = new File(MainActivity.m_DataFolder + "/voice/program/");
+                File dir = new File(MainActivity.m_DataFolder + MainActivity.PROGRAM_FOLDER);
                 if (!dir.exists()) {
-                    MainActivity.m_Dialog.show(0, "プログラムフォルダー[" + MainActivity.m_DataFolder + "/voice/program/]が存在しません");
+                    MainActivity.m_Dialog.show(0, "プログラムフォルダー[" + MainActivity.m_DataFolder + MainActivity.PROGRAM_FOLDER + "]が存在しません");
                     m_Parent.m_SelectItem = -1;
                     return;
                 }
@@ -1529,7 +1529,7 @@ public class NinshikiList
             }
             // Special categories use indexes 11 to 21 of the default selection tables, after the
             // 11 simple categories 0 to 10.
-            category += 11;
+            category += MODE_RADIO_START;
         } else { // シンプルモード
             if (m_UraVoice && m_PlayerType == 1 && category == 10) { // オマケ音声
                 for (i = 0; i < m_DataCount; i++) {
