@@ -364,9 +364,9 @@ public class MainActivity extends Activity {
 
         m_NinshikiList.ChangeMode();
         // 音声ルート検索
-        File ary2 = new File(m_DataFolder + ((m_VoiceVersion & RB2_VOICE) != 0 ? NF_FOLDER : NINSHI_FOLDER) + VOICE_FILE);
+        File voiceFile = new File(m_DataFolder + ((m_VoiceVersion & RB2_VOICE) != 0 ? NF_FOLDER : NINSHI_FOLDER) + VOICE_FILE);
         // The missing-file prompt appears only in local play mode.
-        if (!m_FlashAir && !m_Bluetooth && !m_USB && !ary2.exists()) {
+        if (!m_FlashAir && !m_Bluetooth && !m_USB && !voiceFile.exists()) {
             // 音声ファイルが見つからない場合はメッセージを表示
             String ss;
             if (m_EnableBluetooth && (m_VoiceVersion & RB2_VOICE) != 0) {
@@ -497,9 +497,9 @@ public class MainActivity extends Activity {
                 send_buffer[i++] = (byte)0xff;
             } else {
                 // Otherwise the level is (100 - vol) / 20, so the default 48 gives 2.
-                int ary = (100 - m_InitVolume) / 20;
-                send_buffer[i++] = (byte)(ary % 256);
-                send_buffer[i++] = (byte)(ary / 256);
+                int level = (100 - m_InitVolume) / 20;
+                send_buffer[i++] = (byte)(level % 256);
+                send_buffer[i++] = (byte)(level / 256);
             }
         }
 
@@ -744,7 +744,7 @@ public class MainActivity extends Activity {
     // 各種Activityからの戻り値を処理
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        boolean ss, ss2;
+        boolean keepScreen, syncButton;
         if (requestCode == 12345) {
             if (resultCode == RESULT_OK) {
                 remote_uri = data.getData();
@@ -822,8 +822,8 @@ public class MainActivity extends Activity {
                 m_ChangeNinshiki = (ary[1] & 0x01) != 0;
 
                 // 画面常時点灯モード
-                ss = (ary[1] & 0x02) != 0;
-                if (ss) {
+                keepScreen = (ary[1] & 0x02) != 0;
+                if (keepScreen) {
                     if (!m_KeepScreen) {
                         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         m_KeepScreen = true;
@@ -878,10 +878,10 @@ public class MainActivity extends Activity {
                 }
                 m_NinshikiVoice = (ary[2] & 0x40) != 0 ? 1 : 0;
                 if (m_SyncButton != ((ary[2] & 0x20) != 0)) {
-                    ss2 = (ary[2] & 0x20) != 0;
+                    syncButton = (ary[2] & 0x20) != 0;
                     Button nBtn2 = findViewById(R.id.buttonStop);
-                    nBtn2.setText(ss2 ? R.string.text_sync_button : R.string.text_param);
-                    m_SyncButton  = ss2;
+                    nBtn2.setText(syncButton ? R.string.text_sync_button : R.string.text_param);
+                    m_SyncButton  = syncButton;
                 }
                 if (m_FlashAirCount > 1) {
                     if (m_FlashAir) {
@@ -1018,9 +1018,8 @@ public class MainActivity extends Activity {
         ninshiki_uri = null;
         m_ChangeNinshiki = false;
         try {
-            File files = new File(getFilesDir(), "ninshiki.dat");
-            files.getPath();
-            files.delete();
+            File file = new File(getFilesDir(), "ninshiki.dat");
+            file.delete();
         } catch (Exception e) {
         }
     }
@@ -1451,7 +1450,7 @@ public class MainActivity extends Activity {
 
 		// 設置フォルダ
 		String ss = "";
-		File ss2;
+		File voiceFile;
 
         // Picks the first external storage root that holds the sample voice file. The folder
         // choice reads m_VoiceVersion as it stands before the caller decodes the new flags.
@@ -1459,12 +1458,12 @@ public class MainActivity extends Activity {
 		for( File file : files ){
 			// an unavailable volume has a null entry
 			if (file == null) continue;
-			String ssmm = file.getAbsolutePath();
-			int len = ssmm.indexOf("/Android/data/");
+			String path = file.getAbsolutePath();
+			int len = path.indexOf("/Android/data/");
             // アプリ固有フォルダ部分("/Android/data/"以降)を除いた位置に音声ファイルがあるか確認
 			if (len > 0) {
-				ss2 = new File(ssmm.substring(0, len) + ((m_VoiceVersion & RB2_VOICE) != 0 ? NF_FOLDER : NINSHI_FOLDER) + VOICE_FILE);
-				if (ss2.exists()) {
+				voiceFile = new File(path.substring(0, len) + ((m_VoiceVersion & RB2_VOICE) != 0 ? NF_FOLDER : NINSHI_FOLDER) + VOICE_FILE);
+				if (voiceFile.exists()) {
 					ss = file.getAbsolutePath().substring(0, len);
 					break;
 				}

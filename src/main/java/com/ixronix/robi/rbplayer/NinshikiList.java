@@ -1071,7 +1071,7 @@ public class NinshikiList
 					p2 = line.indexOf(',', p2+1);
 					p = line.indexOf(',', p2+1);
 					m_FileName[m_DataCount] = line.substring(p2+1, p);
-					m_ID[m_DataCount] = 0;;
+					m_ID[m_DataCount] = 0;
 					// An unparsable ID, time or category becomes 0, but a row with too few commas
 					// throws from substring.
 					try {
@@ -1083,12 +1083,12 @@ public class NinshikiList
 						if (qbo_data_start == 0 && m_ID[m_DataCount] < 0)
 							qbo_data_start = m_DataCount;
 						p2 = line.indexOf(',', p+1);
-						m_time[m_DataCount] = 0;;
+						m_time[m_DataCount] = 0;
 						try {
 							m_time[m_DataCount] = Integer.parseInt(line.substring(p2+1, line.indexOf(',', p2+1)));
 						} catch (Exception e) {}
 						p2 = line.indexOf(',', p2+1);
-						m_Cat[m_DataCount] = 0;;
+						m_Cat[m_DataCount] = 0;
 						try {
 							m_Cat[m_DataCount] = Integer.parseInt(line.substring(p2+1, line.indexOf(',', p2+1)));
 						} catch (Exception e) {}
@@ -1187,7 +1187,7 @@ public class NinshikiList
 				p2 = line.indexOf(',', p2+1);
 				p = line.indexOf(',', p2+1);
 				m_FileName[m_DataCount] = line.substring(p2+1, p);
-				m_ID[m_DataCount] = 0;;
+				m_ID[m_DataCount] = 0;
 				try {
 					m_ID[m_DataCount] = Integer.parseInt(line.substring(p+1, line.indexOf(',', p+1)));
 				} catch (Exception e) {}
@@ -1195,12 +1195,12 @@ public class NinshikiList
 					if (qbo_data_start == 0 && m_ID[m_DataCount] < 0)
 						qbo_data_start = m_DataCount;
 					p2 = line.indexOf(',', p+1);
-					m_time[m_DataCount] = 0;;
+					m_time[m_DataCount] = 0;
 					try {
 						m_time[m_DataCount] = Integer.parseInt(line.substring(p2+1, line.indexOf(',', p2+1)));
 					} catch (Exception e) {}
 					p2 = line.indexOf(',', p2+1);
-					m_Cat[m_DataCount] = 0;;
+					m_Cat[m_DataCount] = 0;
 					try {
 						m_Cat[m_DataCount] = Integer.parseInt(line.substring(p2+1, line.indexOf(',', p2+1)));
 					} catch (Exception e) {}
@@ -1371,8 +1371,7 @@ public class NinshikiList
                 }
             } else {
                 radio = m_Parent.findViewById(R.id.radio7);
-                int voice_ver = MainActivity.m_VoiceVersion;
-                if ((voice_ver & MainActivity.K2_VOICE) != 0) radio.setText(kokoro2_text);
+                if ((MainActivity.m_VoiceVersion & MainActivity.K2_VOICE) != 0) radio.setText(kokoro2_text);
                 else radio.setText(robi_text[1]);
                 radio = m_Parent.findViewById(R.id.radio8);
                 radio.setText(robi_text[2]);
@@ -1401,7 +1400,6 @@ public class NinshikiList
         if (!m_SpecialMode || (m_PlayerType != 0) || MainActivity.m_ChangeNinshiki || ((MainActivity.m_VoiceVersion & MainActivity.RB2_VOICE) != 0)) {
             radio = m_Parent.findViewById(R.id.radio3);
             radio.setEnabled(true);
-            radio = m_Parent.findViewById(R.id.radio3);
             radio.setChecked(true);
         } else {
             radio = m_Parent.findViewById(R.id.radio3);
