@@ -13,8 +13,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 /*
- * Constants: file names, count limits, default selection arrays and the
- * label text arrays for the various modes.
+ * Recognition phrase and robot voice lists for the main screen. Constants first: file names,
+ * count limits, default selection arrays and the label text arrays for the various modes.
  */
 public class NinshikiList
 {
