@@ -1464,7 +1464,7 @@ public class MainActivity extends Activity {
 			if (len > 0) {
 				voiceFile = new File(path.substring(0, len) + ((m_VoiceVersion & RB2_VOICE) != 0 ? NF_FOLDER : NINSHI_FOLDER) + VOICE_FILE);
 				if (voiceFile.exists()) {
-					ss = file.getAbsolutePath().substring(0, len);
+					ss = path.substring(0, len);
 					break;
 				}
 			}
